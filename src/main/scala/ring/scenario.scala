@@ -90,7 +90,7 @@ class scenario(coms: AgentCommunicationLayer = new DefaultCommunications, belief
             val scheduler = context.system.scheduler
 
             initGoals().foreach { struct: StructTerm =>
-              val result: Future[IMessage] = initiator.ask { ref =>
+              val result: Future[IMessage] = initiator.ask[IMessage] { ref =>
                 val subGoal = GoalParser.create_goal_message(struct, AkkaMessageSource(ref))
                 if (subGoal.isDefined)
                   subGoal.get
