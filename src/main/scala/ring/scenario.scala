@@ -1,6 +1,6 @@
 package ring
 
-import akka.actor.typed.{ActorRef, Behavior, Scheduler}
+import akka.actor.typed.{ActorRef, Behavior}
 import akka.actor.typed.scaladsl._
 import infrastructure._
 import akka.util.Timeout
@@ -23,7 +23,7 @@ class scenario(coms: AgentCommunicationLayer = new DefaultCommunications, belief
           // replies go back to that sender.
           implicit val executionContext: ExecutionContext = p_executionContext.copy(_intentionContext = context, _src = message.source)
           message match {
-            case SubGoalMessage(_, r@_) =>
+            case SubGoalMessage(_, r) =>
               context.log.error("This actor can not handle goal of type {}", message.goal)
               r match {
                 case AkkaMessageSource(src) =>
@@ -126,9 +126,9 @@ class scenario(coms: AgentCommunicationLayer = new DefaultCommunications, belief
 
         Behaviors.receive { (context, message) =>
           message match {
-            case im@IntentionDoneMessage(s@_) =>
+            case IntentionDoneMessage(s) =>
               context.log.debug("%s: an intention was done by %s".format(executionContext.name, s))
-            case im@IntentionErrorMessage(c@_, s@_) =>
+            case IntentionErrorMessage(c, s) =>
               context.log.debug("%s: an intention was done by %s: %s".format(executionContext.name, s, c))
 
             /* ********** SubGoal ********** */
@@ -190,5 +190,5 @@ class scenario(coms: AgentCommunicationLayer = new DefaultCommunications, belief
       }
   }
 
-  override def agentBuilder: scenario.this.Agent = new Agent
+  override def agentBuilder: Agent = new Agent
 }
